@@ -11,6 +11,7 @@ import java.io.IOException;
 import java.net.InetAddress;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.stream.Collectors;
 
 import mockwebserver3.Dispatcher;
@@ -19,14 +20,24 @@ import mockwebserver3.MockWebServer;
 import mockwebserver3.RecordedRequest;
 
 /**
- * A monitoring service on 127.0.0.1 for the tests: it issues TOKEN, answers every other path with
- * one code, and records each request.
+ * A monitoring service on 127.0.0.1 for the tests: it issues token, answers every other path with
+ * one code, or 401 without token, and records each request.
  */
 class FakeMonitorService {
 
     static final String TOKEN = "token-1";
 
     final List<RecordedRequest> requests = new CopyOnWriteArrayList<>();
+
+    /**
+     * The token issued and accepted; a test changes it to revoke the one issued before.
+     */
+    volatile String token = TOKEN;
+
+    /**
+     * How many token requests are answered 500 before one is answered.
+     */
+    final AtomicInteger refusedTokenRequests = new AtomicInteger();
 
     private final MockWebServer server = new MockWebServer();
 
@@ -36,8 +47,11 @@ class FakeMonitorService {
             public MockResponse dispatch(RecordedRequest request) {
                 requests.add(request);
                 boolean auth = request.getUrl().encodedPath().equals(XLINK_API_URL.ACCESS_AUTH);
+                if (auth ? refusedTokenRequests.getAndDecrement() > 0 : !token.equals(request.getHeaders().get("Access-Token"))) {
+                    return new MockResponse.Builder().code(auth ? 500 : 401).build();
+                }
                 return new MockResponse.Builder().code(auth ? 200 : code)
-                        .body(auth ? "{\"access_token\":\"" + TOKEN + "\"}" : "{}").build();
+                        .body(auth ? "{\"access_token\":\"" + token + "\"}" : "{}").build();
             }
         });
         server.start(InetAddress.getLoopbackAddress(), 0);

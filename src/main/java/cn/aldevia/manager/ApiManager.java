@@ -19,8 +19,8 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 /**
- * Eagerly built singleton. It is created when this class is first used, so Config.apiHost, appId
- * and appSecret must already be set, or class initialization fails.
+ * Eagerly built singleton. It is created when this class is first used, so Config.apiHost must
+ * already be set, or class initialization fails, and appId and appSecret are read for the token.
  */
 public class ApiManager {
 
@@ -30,11 +30,13 @@ public class ApiManager {
 
     private static final int SUCCESS = 200;
 
+    private static final int UNAUTHORIZED = 401;
+
     private static final String API_ACCESS_TOKEN_KEY = "Access-Token";
 
     private static final String CORP_ID_KEY = "Corp-ID";
 
-    private Optional<String> accessToken = Optional.empty();
+    private volatile Optional<String> accessToken = Optional.empty();
 
     private static final ApiManager singleton = new ApiManager();
 
@@ -44,21 +46,20 @@ public class ApiManager {
 
     private ApiManager() {
         this.apiPublicUrl = Objects.requireNonNull(Config.apiHost);
-        // A failed token request makes get() on the empty Optional throw NoSuchElementException.
-        // That aborts creation of the singleton, so any existing instance always holds a token.
+        // A failed token request leaves no token; the next call asks again.
         acquireXlinkToken();
     }
 
     /**
-     * Requests a token only while none is cached. Once stored, the token is reused for every later
-     * call.
+     * Requests a token only while none is cached. Once stored, the token is reused until a 401
+     * reply drops it. Yields an empty string while no token can be had.
      */
     private String acquireXlinkToken() {
         if (!accessToken.isPresent()) {
             getTokenByKeySecret(Config.appId, Config.appSecret)
                     .ifPresent(t -> accessToken = Optional.of(t));
         }
-        return accessToken.get();
+        return accessToken.orElse("");
     }
 
     /**
@@ -98,15 +99,15 @@ public class ApiManager {
         paramMap.put("local_time", xagentHeartBeat.getLocalTime());
 
         String requestBody = JSONObject.toJSON(paramMap).toString();
-        // The token is always present after construction, so this returns the cached value without
-        // a further request.
+        // Returns the cached token, or asks for one while none is held.
         OKHttpResponse okHttpResponse = OKHttp.instance().post(url, requestBody, new HashMap<String, String>(1) {
             {
                 put(API_ACCESS_TOKEN_KEY, acquireXlinkToken());
             }
         }, null);
         log.debug("[MONITOR] cycleReportHealthy request body:{}", requestBody);
-        // Only status 200 counts as success. Every other status is logged and reported as false.
+        // Only status 200 counts as success. Every other status is logged and reported as false;
+        // a 401 also drops the token.
         if (okHttpResponse.getHttpReturnCode() == SUCCESS) {
             JSONObject jsonObject = JSONObject.parseObject(okHttpResponse.getContent());
             long serverTime = jsonObject.getLongValue("server_time");
@@ -114,6 +115,9 @@ public class ApiManager {
             return true;
         } else {
             log.error("[MONITOR] url -> {} resp code -> {}", XLINK_API_URL.CYCLE_REPORT_HEALTHY, okHttpResponse.getHttpReturnCode());
+            if (okHttpResponse.getHttpReturnCode() == UNAUTHORIZED) {
+                accessToken = Optional.empty();
+            }
             return false;
         }
     }
@@ -147,6 +151,9 @@ public class ApiManager {
             return true;
         } else {
             log.error("[MONITOR] url -> {} resp code -> {}", XLINK_API_URL.REPORT_FAULT, okHttpResponse.getHttpReturnCode());
+            if (okHttpResponse.getHttpReturnCode() == UNAUTHORIZED) {
+                accessToken = Optional.empty();
+            }
             return false;
         }
     }
