@@ -46,11 +46,11 @@ public class Monitor {
         } else {
             throw new Exception("Monitor not configured!");
         }
-        boolean registerResult = ApiManager.instance().reportFault(
+        boolean reported = ApiManager.instance().reportFault(
                 new XagentFaultHeartBeat(Config.appId, Config.projectId, Config.sdkVersion, Config.name,
                         Config.ip.get(), Config.pid.get(), Config.certificateId, System.currentTimeMillis(), msg));
         // Retries exactly once with a new timestamp. The result of the retry is not checked.
-        if (!registerResult) {
+        if (!reported) {
             log.warn("[MONITOR] {} request failed", XLINK_API_URL.REPORT_FAULT);
             ApiManager.instance().reportFault(
                     new XagentFaultHeartBeat(Config.appId, Config.projectId, Config.sdkVersion, Config.name,

@@ -40,10 +40,10 @@ public class XagentHeartBeatJob implements Job {
                     .localTime(now)
                     .build();
 
-            boolean registerResult = ApiManager.instance().cycleReportHealthy(xagentHeartBeat);
+            boolean reported = ApiManager.instance().cycleReportHealthy(xagentHeartBeat);
             // A failed heartbeat is sent as a fault naming the heartbeat path. The fault call's
             // result is ignored and the heartbeat is not retried.
-            if (!registerResult) {
+            if (!reported) {
                 log.warn("[MONITOR] {} request failed", XLINK_API_URL.CYCLE_REPORT_HEALTHY);
                 ApiManager.instance().reportFault(new XagentFaultHeartBeat(xagentHeartBeat.getAppId(),
                         xagentHeartBeat.getProjectId(),
